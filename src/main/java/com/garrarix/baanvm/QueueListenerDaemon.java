@@ -1,5 +1,6 @@
 package com.garrarix.baanvm;
 
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 class QueueListenerDaemon extends Thread {
@@ -158,7 +159,13 @@ class QueueListenerDaemon extends Thread {
       	return false;
   }
 
-  public static void stopAll() {
+  public static synchronized void stopAll() {
     Queue.LogMessage("QueueListenerDaemon: stop all Java Threads", 0);
+    if (listeners != null) {
+        Enumeration daemons = listeners.elements();
+        while (daemons.hasMoreElements()) {
+            ((QueueListenerDaemon) daemons.nextElement()).interrupt();
+        }
+    }
   }
 }

@@ -1,0 +1,7 @@
+package com.garrarix.baanvm;
+
+public interface IQueueListener {
+
+    public void onReceive(IBucket bucket);
+
+}
