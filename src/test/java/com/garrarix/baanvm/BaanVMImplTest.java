@@ -8,8 +8,8 @@ import org.junit.Test;
 
 public class BaanVMImplTest
 {
-	// A missed wake-up costs the daemon up to 30 seconds.
-	static final int WAIT = 40;
+	// A missed wake-up costs a daemon up to 30 seconds; a reply passes two daemons.
+	static final int WAIT = 70;
 
 	@Test
 	public void listenerReceivesBucketsInOrder() throws Exception
