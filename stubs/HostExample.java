@@ -32,7 +32,7 @@ public class HostExample implements IQueueListener
 		DispatchMethodListener.start(DISPATCH_QUEUE);
 		vm.installListener(RETURN_QUEUE, host);
 		vm.putBucket(DISPATCH_QUEUE, vm.createBucket(encodeCall(2, RETURN_QUEUE, 1, 2, 1, argv[0], argv[1], params)));
-		IBucket reply = host.waitForReply(70000);
+		IBucket reply = host.waitForReply(10000);
 		QueueListenerDaemon.stopAll();
 		if (reply == null)
 		{
@@ -48,7 +48,6 @@ public class HostExample implements IQueueListener
 		notifyAll();
 	}
 
-	// A missed wake-up costs each of the two daemons on the way up to 30 seconds.
 	private synchronized IBucket waitForReply(long p_timeout) throws InterruptedException
 	{
 		if (m_reply == null) wait(p_timeout);

@@ -116,7 +116,12 @@ class QueueListenerDaemon extends Thread {
                 teller    = listener;
 
 				Queue.LogMessage ("QueueListenerDaemon.run: invoking listener for queue " + queueId, 0);
-				teller.onReceive (tmpBucket);
+				try {
+					teller.onReceive (tmpBucket);
+				}
+				catch (RuntimeException e) {
+					Queue.LogMessage (e.getMessage(), 1);
+				}
 			}
 			else if ((ret == -4) &&
                      getBucketSync()) {
@@ -144,14 +149,18 @@ class QueueListenerDaemon extends Thread {
 
   public synchronized void setBucketSync() {
 
+    bucketSyncCount++;
     notify();
   }
 
   public synchronized boolean getBucketSync() {
 
 		try {
-			// wait for 30 seconds
-			wait(30000);
+			// wait for 30 seconds, unless a bucket was signalled since the last wait
+			if (bucketSyncCount == 0) {
+				wait(30000);
+			}
+			bucketSyncCount = 0;
 			return true;
 		} catch (InterruptedException e) {
 			Queue.LogMessage("QueueListenerDaemon: wait() interrupted for QueueId: " + queueId, 0);

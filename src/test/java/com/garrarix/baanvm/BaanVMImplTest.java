@@ -8,8 +8,7 @@ import org.junit.Test;
 
 public class BaanVMImplTest
 {
-	// A missed wake-up costs a daemon up to 30 seconds; a reply passes two daemons.
-	static final int WAIT = 70;
+	static final int WAIT = 10;
 
 	@Test
 	public void listenerReceivesBucketsInOrder() throws Exception
@@ -28,5 +27,19 @@ public class BaanVMImplTest
 		assertEquals("raw", second.getBucketType());
 
 		assertThrows(Exception.class, () -> vm.installListener(20, received::add));
+	}
+
+	@Test
+	public void listenerKeepsReceivingAfterItThrows() throws Exception
+	{
+		final LinkedBlockingQueue<IBucket> received = new LinkedBlockingQueue<IBucket>();
+		IBaanVM vm = new BaanVMImpl();
+		vm.installListener(21, b -> {
+			if ("bad".equals(new String(b.getBucket()))) throw new IllegalStateException("bad bucket");
+			received.add(b);
+		});
+		vm.putBucket(21, vm.createBucket("bad"));
+		vm.putBucket(21, vm.createBucket("next"));
+		assertArrayEquals("next".getBytes(), received.poll(WAIT, SECONDS).getBucket());
 	}
 }
