@@ -13,7 +13,6 @@ class QueueListenerDaemon extends Thread {
   public static synchronized void installListener
         (int queueId, IQueueListener listener)
         throws Exception {
-    Exception xe = null;
     int ret;
     if ((ret = Queue.bvmInstallListener (queueId)) != 0) {
         throw new Exception
@@ -96,8 +95,6 @@ class QueueListenerDaemon extends Thread {
 
     int           ret     = 0;
     Bucket        bucket;
-    Bucket        tmpBucket;
-    IQueueListener teller;
 
     try {
         while (true) {
@@ -112,12 +109,9 @@ class QueueListenerDaemon extends Thread {
 
 			if (ret >= 0) {
 
-				tmpBucket = bucket;
-                teller    = listener;
-
 				Queue.LogMessage ("QueueListenerDaemon.run: invoking listener for queue " + queueId, 0);
 				try {
-					teller.onReceive (tmpBucket);
+					listener.onReceive (bucket);
 				}
 				catch (RuntimeException e) {
 					Queue.LogMessage (e.getMessage(), 1);
