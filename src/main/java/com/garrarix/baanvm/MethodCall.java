@@ -6,11 +6,11 @@ import java.lang.reflect.Method;
 class MethodCall
 {
 	// Constants.
-	private static final byte METHOD_DISPATCH_ENCODING_VERSION1 = (byte)1;
-	private static final byte METHOD_DISPATCH_ENCODING_VERSION2 = (byte)2;
+	private static final byte METHOD_DISPATCH_ENCODING_VERSION1 = 1;
+	private static final byte METHOD_DISPATCH_ENCODING_VERSION2 = 2;
 	
-	private static final byte ASYNCHRONOUS = (byte)0;
-	private static final byte SYNCHRONOUS  = (byte)1;
+	private static final byte ASYNCHRONOUS = 0;
+	private static final byte SYNCHRONOUS  = 1;
 	
 	private static final int SIZEOFINT    = 4;
 	private static final int SIZEOFDOUBLE = 8;

@@ -3,9 +3,9 @@ package com.garrarix.baanvm;
 class MethodParameter
 {
 	// Constants: the type byte in front of each parameter's value.
-	static final byte TYPE_INT    = (byte)1;
-	static final byte TYPE_DOUBLE = (byte)2;
-	static final byte TYPE_STRING = (byte)3;
+	static final byte TYPE_INT    = 1;
+	static final byte TYPE_DOUBLE = 2;
+	static final byte TYPE_STRING = 3;
 
 	// Data areas.
 	private Class  type;
